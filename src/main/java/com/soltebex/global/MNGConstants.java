@@ -17,7 +17,7 @@ public class MNGConstants {
 		public static String EXPIRES_KEY = "Expires";
 		public static String ADVERTISING_ID = "android-id";
 
-		public static final String BASE_URL = "http://dispatcher.sdkhost.example/";
+		public static String BASE_URL = "http://dispatcher.sdkhost.example/";
 
 		/**
 		 * Result is BASE_URL + version + "/" + bundle id; BASE_URL already ends with a slash, so

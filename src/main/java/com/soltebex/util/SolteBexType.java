@@ -1,0 +1,5 @@
+package com.soltebex.util;
+
+public enum SolteBexType {
+	SolteBexTypeBanner, SolteBexTypeInterstitial, SolteBexTypeNative
+}
