@@ -387,10 +387,15 @@ public class AFMedBannerView extends RelativeLayout implements AFMedBannerViewCu
 	
 					if(className != null)
 					{
-						// Class.forName and getConstructor throw when the class or its public
-						// no-argument constructor is missing. That reaches the outer catch, which
-						// reports NoAds and tries no further network.
-						Class<?> adapterClass = Class.forName(className);
+						// A class that is not found leaves no instance: it is reported below and the
+						// next network tried. getConstructor throws when the public no-argument
+						// constructor is missing; that reaches the outer catch, which reports NoAds.
+						Class<?> adapterClass = null;
+						try
+						{
+							adapterClass = Class.forName(className);
+						}
+						catch(ClassNotFoundException e) {}
 			
 						if(adapterClass != null)
 						{

@@ -364,7 +364,14 @@ public class AFMedInterstitial implements AFMedInterstitialCustomEventListener
 				// create network
 				if (className != null)
 				{
-					Class<?> customAdapterClass = Class.forName(className);
+					// A class that is not found leaves no instance: it is reported below and the
+					// next network tried.
+					Class<?> customAdapterClass = null;
+					try
+					{
+						customAdapterClass = Class.forName(className);
+					}
+					catch (ClassNotFoundException e) {}
 					if (customAdapterClass != null)
 					{
 						// A public no-argument constructor is required. Without one,
@@ -394,7 +401,7 @@ public class AFMedInterstitial implements AFMedInterstitialCustomEventListener
 					}
 				}
 				
-				// Reached when the network has no class name.
+				// Reached when the network's class is not found.
 				if (adapterInstance == null)
 				{
 					if (m_listener != null)
