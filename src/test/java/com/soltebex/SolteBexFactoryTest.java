@@ -16,6 +16,7 @@ import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.norvinex.adUnitJAR.sdk.AFAdSDKSashimiView;
+import com.norvinex.adUnitJAR.sdkimpl.AFSDKFactory;
 import com.smartadserver.android.library.SASBannerView;
 import com.soltebex.listener.MNGBannerListener;
 import com.soltebex.listener.MNGInterstitialListener;
@@ -112,7 +113,7 @@ public class SolteBexFactoryTest {
     public void fallsThroughARefusedIdAndATimeoutToTheNextPriority() throws Exception {
         factory.setPlacementId("fallthrough");
         factory.createBanner(new MNGFrame(320, 50));
-        Thread.sleep(300);
+        Thread.sleep(500);
         TestHost.await(() -> !heard.isEmpty());
         assertTrue(heard.get(0) instanceof SASBannerView);
     }
@@ -168,6 +169,19 @@ public class SolteBexFactoryTest {
     }
 
     @Test
+    public void norvinexInterstitialTimesOutWhileAModalIsOnScreen() throws Exception {
+        factory.setPlacementId("norvinex");
+        factory.createInterstitial(null);
+        TestHost.await(() -> heard.contains("loaded"));
+        factory.displayInterstitial();
+        factory.createInterstitial(null);
+        TestHost.await(() -> heard.size() == 2);
+        assertTrue(heard.get(1) instanceof Exception);
+        ShadowDialog.getLatestDialog().dismiss();
+        TestHost.await(() -> !AFSDKFactory.getAFAdSDK().isModalAdDisplayingNow());
+    }
+
+    @Test
     public void sasInterstitialShowsItselfWhenLoaded() throws Exception {
         factory.setPlacementId("sas");
         factory.createInterstitial(null);
@@ -203,7 +217,7 @@ public class SolteBexFactoryTest {
             heard.clear();
             factory.setPlacementId(placementId);
             factory.createBanner(new MNGFrame(320, 50));
-            Thread.sleep(300);
+            Thread.sleep(500);
             TestHost.await(() -> !heard.isEmpty());
             assertTrue(placementId, heard.get(0) instanceof Exception);
         }

@@ -32,7 +32,7 @@ public class AFMedBannerViewTest {
     public static class LoadingEvent implements AFMedBannerViewCustomEvent {
         static int requests;
         static boolean paused;
-        private AFMedBannerViewCustomEventListener listener;
+        AFMedBannerViewCustomEventListener listener;
 
         public void setListener(AFMedBannerViewCustomEventListener listener) {
             this.listener = listener;
@@ -58,11 +58,6 @@ public class AFMedBannerViewTest {
     /** A network that has no ad. */
     public static class FailingEvent extends LoadingEvent {
         static int failures;
-        private AFMedBannerViewCustomEventListener listener;
-
-        public void setListener(AFMedBannerViewCustomEventListener listener) {
-            this.listener = listener;
-        }
 
         public void requestBannerViewWithSize(Activity activity, Map<String, String> parameters) {
             failures++;
