@@ -213,8 +213,8 @@ public class AFMedBannerView extends RelativeLayout implements AFMedBannerViewCu
 
 	public void setCustomNetworksData(String json)
 	{
-		// Replaces the list and restarts at the first entry. With a list set, loadAd no longer
-		// rejects a null or empty placement id.
+		// Replaces the list and restarts at the first entry. With a list set and no placement id,
+		// loadAd walks this list instead of fetching one.
 		m_networks = AFMedNetwork.networksFromJson(json);
 		m_currentNetworkIndex = 0;
 	}
@@ -260,6 +260,12 @@ public class AFMedBannerView extends RelativeLayout implements AFMedBannerViewCu
 			{
 				if(m_listener != null)
 					m_listener.bannerViewDidFailToLoadAd(this, error);
+			}
+			else if(m_placementId == null || m_placementId.length() == 0)
+			{
+				// The given list stands for the placement: no request, it starts at its first entry.
+				m_currentNetworkIndex = 0;
+				popNetwork();
 			}
 			else
 			{
@@ -645,8 +651,8 @@ public class AFMedBannerView extends RelativeLayout implements AFMedBannerViewCu
 		{
 			stopRefreshTimer();			
 			af_Log.d(CLASS_TAG, "refresh banner");
-			// A refresh fetches the network list from the server again rather than reusing the
-			// current one.
+			// With a placement id, a refresh fetches the network list from the server again rather
+			// than reusing the current one.
 			loadAd();
 		}
 	}

@@ -174,7 +174,8 @@ public class AFMedInterstitial implements AFMedInterstitialCustomEventListener
 	
 	public void setCustomNetworksData(String networksData)
 	{
-		// Restarts from the first network. A successful fetch in loadAd replaces this list.
+		// Restarts from the first network. With no placement id, loadAd walks this list; with one,
+		// a successful fetch in loadAd replaces it.
 		m_networks = AFMedNetwork.networksFromJson(networksData);
 		m_currentNetworkIndex = 0;
 	}
@@ -224,6 +225,14 @@ public class AFMedInterstitial implements AFMedInterstitialCustomEventListener
 			}
 			// A new load gets its own single restart of the network list.
 			m_wrappedAround = false;
+			
+			// The given list stands for a missing placement id: no request, it starts at its first entry.
+			if (m_placementId == null || m_placementId.length() == 0)
+			{
+				m_currentNetworkIndex = 0;
+				popNetwork();
+				return;
+			}
 			
 			// fetch network list
 			final AFMedInterstitial interstitial = this;

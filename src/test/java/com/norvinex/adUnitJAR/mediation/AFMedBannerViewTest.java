@@ -151,6 +151,22 @@ public class AFMedBannerViewTest {
     }
 
     @Test
+    public void walksAGivenListWithNoPlacementIdAndFetchesNothing() throws Exception {
+        AFMedBannerView banner = new AFMedBannerView(activity, null);
+        banner.setRefreshAutomatically(false);
+        banner.setListener(listener);
+        banner.setCustomNetworksData("[{\"name\":\"local\",\"class\":\"" + LoadingEvent.class.getName()
+                + "\",\"id\":\"9\",\"parameters\":{\"colour\":\"blue\"}}]");
+        banner.loadAd();
+        TestHost.await(() -> heard.contains("loaded"));
+        Thread.sleep(300);
+        TestHost.await(() -> true);
+        assertEquals(Arrays.asList("local", "loaded"), heard);
+        assertSame(banner.getChildAt(0), banner.getHostedBannerView());
+        banner.destroy();
+    }
+
+    @Test
     public void refreshIntervalHasAFloorOutsideTestMode() {
         AFMedBannerView banner = new AFMedBannerView(activity, "banner");
         banner.setRefreshInterval(10);

@@ -145,6 +145,20 @@ public class AFMedInterstitialTest {
     }
 
     @Test
+    public void walksAGivenListWithNoPlacementIdAndFetchesNothing() throws Exception {
+        AFMedInterstitial interstitial = new AFMedInterstitial(activity, null);
+        interstitial.setListener(listener);
+        interstitial.setCustomNetworksData("[{\"name\":\"local\",\"class\":\""
+                + AFNorvinexInterstitialCustomEvent.class.getName() + "\",\"id\":\"9\",\"parameters\":{}}]");
+        interstitial.loadAd();
+        TestHost.await(() -> heard.contains("did appear"));
+        Thread.sleep(300);
+        TestHost.await(() -> true);
+        assertEquals(Arrays.asList("local", "loaded", "will appear", "did appear"), heard);
+        interstitial.destroy();
+    }
+
+    @Test
     public void eachLoadErrorReachesTheListener() throws Exception {
         AFSDKFactory.getAFAdSDK().setAPIKey(null).prepare(activity);
         load("interstitial").destroy();
