@@ -19,13 +19,13 @@ public interface af_Config {
 	/* 
 	 * URLs for WebServices
 	 */
-	public static final String APPBOOSTER_PUSHREGISTRATION_URL="http://sdk.advendor.example/ws/sdk/generic/v2/process/index.php";
-	public static final String APPBOOSTER_GENERIC_URL="http://sdk.advendor.example/ws/sdk/generic/v2/process/index.php";
+	public static final String APPBOOSTER_PUSHREGISTRATION_URL="https://sdk.advendor.example/ws/sdk/generic/v2/process/index.php";
+	public static final String APPBOOSTER_GENERIC_URL="https://sdk.advendor.example/ws/sdk/generic/v2/process/index.php";
 	public static final String APPBOOSTER_ADEVENTS_URL ="http://eve.advendor.example/ws/sdk/generic/v2/processevents.php";
 	public static final String APPBOOSTER_MOEVENTS_URL ="http://eve.advendor.example/ws/adunit/ops.php";
 	
-	public static final String APPBOOSTER_GENERIC_OLD_URL="http://sdk.advendor.example/ws/sdk/generic/v1/";	
-	public static final String APPBOOSTER_FEEDBACK_URL="http://sdk.advendor.example/ws/sdk/generic/v1/feedback/feedbackForm.php?t="
+	public static final String APPBOOSTER_GENERIC_OLD_URL="https://sdk.advendor.example/ws/sdk/generic/v1/";	
+	public static final String APPBOOSTER_FEEDBACK_URL="https://sdk.advendor.example/ws/sdk/generic/v1/feedback/feedbackForm.php?t="
 		+URL_CUSTOM_TAG_TOKEN+"&did="+URL_CUSTOM_TAG_DID;
 	public static final String APPBOOSTER_NOTIFICATIONS_URL=APPBOOSTER_GENERIC_OLD_URL+"notifications.php";
 	

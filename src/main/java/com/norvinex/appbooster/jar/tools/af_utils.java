@@ -19,15 +19,15 @@ public class af_utils {
     public static boolean isTablet(Context appContext) {
     	return (appContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
   	}
-    public static boolean isPhone() {
-    	return "android.hardware.telephony".equals("android.hardware.telephony");
+    public static boolean isPhone(Context appContext) {
+    	return appContext.getPackageManager().hasSystemFeature("android.hardware.telephony");
     }
-    public static boolean isTV() {
-    	return !"android.hardware.touchscreen".equals("android.hardware.touchscreen");
+    public static boolean isTV(Context appContext) {
+    	return !appContext.getPackageManager().hasSystemFeature("android.hardware.touchscreen");
     }
     
     public static String getDeviceType(Context appContext) {
-    	return isPhone()?"phone":isTablet(appContext)?"tablet":isTV()?"tv":"other";
+    	return isPhone(appContext)?"phone":isTablet(appContext)?"tablet":isTV(appContext)?"tv":"other";
     	
     }
     
@@ -68,14 +68,14 @@ public class af_utils {
     	int itzHour=Integer.parseInt(locTime.substring(1, 3));
     	int itzMin=Integer.parseInt(locTime.substring(3));
     	String result="";
-    	//time zone with half hour support
-    	if (itzMin==30) {
+    	//time zone with half and quarter hour support
+    	if (itzMin!=0) {
     		float ftz=0;
     		if (locTime.charAt(0)=='+') {
-    			ftz=itzHour+(float)0.5;
+    			ftz=itzHour+itzMin/(float)60;
     			if(locTime.charAt(2)=='0'){
     		}} else if (locTime.charAt(0)=='-') {
-    			ftz=-(itzHour+(float)0.5);
+    			ftz=-(itzHour+itzMin/(float)60);
     		}
     		result=Float.toString(ftz);
     }	else {

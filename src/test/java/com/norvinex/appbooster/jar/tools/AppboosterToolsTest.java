@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
 import java.util.TimeZone;
@@ -26,6 +27,7 @@ public class AppboosterToolsTest {
     public void devicePayloadHoldsTheDeviceAndItsConfig() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 218;
         shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperatorName("operator");
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         JSONObject payload = new JSONObject(af_DeviceConfiguration.createDevicePayloadJSon(app, "device-1", "token-1"));
         assertEquals("device-1", payload.getString("deviceid"));
         assertEquals("token-1", payload.getString("sdktoken"));
@@ -40,6 +42,17 @@ public class AppboosterToolsTest {
         assertEquals(af_utils.getTimeZoneAsGMTOffset(), config.getString("tz"));
         assertEquals("operator", config.getString("netProvider"));
         assertEquals(0, config.getInt("netIsRoam"));
+    }
+
+    @Test
+    public void deviceTypeComesFromTheDevicesFeaturesAndScreen() {
+        assertEquals("other", af_utils.getDeviceType(app));
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false);
+        assertEquals("tv", af_utils.getDeviceType(app));
+        RuntimeEnvironment.setQualifiers("xlarge");
+        assertEquals("tablet", af_utils.getDeviceType(app));
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        assertEquals("phone", af_utils.getDeviceType(app));
     }
 
     @Test
