@@ -207,8 +207,19 @@ public class AFMedBannerView extends RelativeLayout implements AFMedBannerViewCu
 			catch(Exception e) {}
 		}
 		
-		stopTimeoutTimer();
-		m_activity = null;
+		synchronized(this)
+		{
+			// No refresh, timeout or adapter outlives the view.
+			stopTimeoutTimer();
+			stopRefreshTimer();
+			if(m_curAdapter != null)
+				m_curAdapter.destroy();
+			if(m_previousAdapter != null)
+				m_previousAdapter.destroy();
+			m_curAdapter = null;
+			m_previousAdapter = null;
+			m_activity = null;
+		}
 	}
 
 	public void setCustomNetworksData(String json)
@@ -355,6 +366,10 @@ public class AFMedBannerView extends RelativeLayout implements AFMedBannerViewCu
 	{
 		synchronized(this)
 		{
+			// A destroyed view loads nothing more, for example when its fetch or a refresh ends
+			// after destroy().
+			if(m_activity == null)
+				return;
 			try
 			{
 				// Any pending timeout belonged to the adapter being abandoned.
@@ -454,15 +469,17 @@ public class AFMedBannerView extends RelativeLayout implements AFMedBannerViewCu
 						af_Log.d(CLASS_TAG, "requesting banner ad; (network: " + m_currentNetwork.getName() + ", class: " + m_currentNetwork.getClassName() + ")");
 		
 						final AFMedBannerView view = this;
+						final AFMedBannerViewCustomEvent adapter = m_curAdapter;
 						// Adapters are asked for ads on the UI thread, and the listener hears
-						// about the network change first.
+						// about the network change first. An adapter replaced or dropped before
+						// this runs is not requested.
 						m_activity.runOnUiThread(new Runnable()
 						{
 							public void run()
 							{
 								synchronized(view)
 								{
-									if(view != null)
+									if(view != null && adapter == m_curAdapter)
 									{
 										if(m_listener != null)
 											m_listener.bannerViewDidChangeNetwork(view, m_currentNetwork.getName());
@@ -590,22 +607,31 @@ public class AFMedBannerView extends RelativeLayout implements AFMedBannerViewCu
 	
 	class TimeoutTimerTask extends TimerTask
 	{
+		// The timer this task was scheduled on; a task whose timer was stopped or replaced is stale.
+		private final Timer m_timer = m_timeoutTimer;
+
 		public void run()
 		{
-			af_Log.d(CLASS_TAG, "timed out");
-			
-			stopTimeoutTimer();
-
-			// When the list is exhausted, it starts over once. A second exhaustion lets popNetwork
-			// report NoAds.
-			if(m_networks != null && m_currentNetworkIndex >= m_networks.size() && !m_wrappedAround)
+			synchronized(AFMedBannerView.this)
 			{
-				af_Log.d(CLASS_TAG, "start networks list over");
-				m_currentNetworkIndex = 0;
-				m_wrappedAround = true;
+				if(m_timer != m_timeoutTimer)
+					return;
+
+				af_Log.d(CLASS_TAG, "timed out");
+				
+				stopTimeoutTimer();
+
+				// When the list is exhausted, it starts over once. A second exhaustion lets popNetwork
+				// report NoAds.
+				if(m_networks != null && m_currentNetworkIndex >= m_networks.size() && !m_wrappedAround)
+				{
+					af_Log.d(CLASS_TAG, "start networks list over");
+					m_currentNetworkIndex = 0;
+					m_wrappedAround = true;
+				}
+				
+				popNetwork();
 			}
-			
-			popNetwork();
 		}
 	}
 

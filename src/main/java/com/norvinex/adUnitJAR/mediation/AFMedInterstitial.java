@@ -431,8 +431,9 @@ public class AFMedInterstitial implements AFMedInterstitialCustomEventListener
 				
 				af_Log.d(CLASS_TAG, "requesting interstitial; (network: "+m_currentNetwork.getName()+", class: "+m_currentNetwork.getClassName());
 				final AFMedInterstitial interstitial = this;
+				final AFMedInterstitialCustomEvent adapter = m_curAdapter;
 				// The timer is already running, so a request that never answers still moves on to
-				// the next network.
+				// the next network. An adapter replaced or dropped before this runs is not requested.
 				m_activity.runOnUiThread(new Runnable()
 				{
 					@Override
@@ -440,7 +441,7 @@ public class AFMedInterstitial implements AFMedInterstitialCustomEventListener
 					{
 						synchronized(interstitial)
 						{
-							if (interstitial == null)
+							if (interstitial == null || adapter != m_curAdapter)
 							{
 								return;
 							}
@@ -518,22 +519,32 @@ public class AFMedInterstitial implements AFMedInterstitialCustomEventListener
 	// internal class that reloads an ad if the time expires before network respond (either for network availability response or ad request)
 	class TimeoutTimerTask extends TimerTask
 	{
+		// The timer this task was scheduled on; a task whose timer was stopped or replaced is stale.
+		private final Timer m_timer = m_timeoutTimer;
+		
 		public void run() 
 		{
-			af_Log.d(CLASS_TAG, "timed out");
-
-			stopTimeoutTimer();
-			
-			// After the last network times out, the list restarts once from the top. A timeout at
-			// the end of the second pass reaches popNetwork's NoAds report.
-			if (m_networks != null && m_currentNetworkIndex >= m_networks.size() && m_wrappedAround == false)
+			synchronized(AFMedInterstitial.this)
 			{
-				af_Log.d(CLASS_TAG, "start networks list over");
-				m_currentNetworkIndex = 0;
-				m_wrappedAround = true;
-			}
+				if (m_timer != m_timeoutTimer)
+				{
+					return;
+				}
+				af_Log.d(CLASS_TAG, "timed out");
 
-			popNetwork();
+				stopTimeoutTimer();
+				
+				// After the last network times out, the list restarts once from the top. A timeout at
+				// the end of the second pass reaches popNetwork's NoAds report.
+				if (m_networks != null && m_currentNetworkIndex >= m_networks.size() && m_wrappedAround == false)
+				{
+					af_Log.d(CLASS_TAG, "start networks list over");
+					m_currentNetworkIndex = 0;
+					m_wrappedAround = true;
+				}
+
+				popNetwork();
+			}
 		}
 	};
 

@@ -38,10 +38,10 @@ public class AFMedNetwork {
 	        {
 	        	JSONObject jsonCurNetwork = jsonNetworks.getJSONObject(i);
 	        	
-	        	String name = jsonCurNetwork.get("name").toString();
-	        	String className = jsonCurNetwork.get("class").toString();
-	        	String id = jsonCurNetwork.get("id").toString();
-	        	JSONObject jsonParameters = new JSONObject(jsonCurNetwork.get("parameters").toString());
+	        	String name = jsonCurNetwork.optString("name", null);
+	        	String className = jsonCurNetwork.optString("class", null);
+	        	String id = jsonCurNetwork.optString("id", null);
+	        	JSONObject jsonParameters = jsonCurNetwork.has("parameters") ? new JSONObject(jsonCurNetwork.get("parameters").toString()) : null;
 	        	
 	        	// Ignore networks with incomplete info
 	        	if (name == null || className == null || id == null)
@@ -102,10 +102,10 @@ public class AFMedNetwork {
 	        {
 	        	JSONObject jsonCurNetwork = jsonNetworks.getJSONObject(i);
 	        	
-	        	String name = jsonCurNetwork.get("name").toString();
-	        	String className = jsonCurNetwork.get("class").toString();
-	        	String id = jsonCurNetwork.get("id").toString();
-	        	JSONObject jsonParameters = new JSONObject(jsonCurNetwork.get("parameters").toString());
+	        	String name = jsonCurNetwork.optString("name", null);
+	        	String className = jsonCurNetwork.optString("class", null);
+	        	String id = jsonCurNetwork.optString("id", null);
+	        	JSONObject jsonParameters = jsonCurNetwork.has("parameters") ? new JSONObject(jsonCurNetwork.get("parameters").toString()) : null;
 	        	
 	        	// Ignore networks with incomplete info
 	        	if (name == null || className == null || id == null)

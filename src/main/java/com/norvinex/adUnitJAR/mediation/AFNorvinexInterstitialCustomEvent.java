@@ -227,6 +227,9 @@ public class AFNorvinexInterstitialCustomEvent implements AFMedInterstitialCusto
 	public void onLeaveApplication() {
 		synchronized (this) {
 			af_Log.i(CLASS_TAG, "onLeaveApplication");
+			if (m_listener != null) {
+				m_listener.interstitialCustomEventWillLeaveApplication(this);
+			}
 		}		
 	}
 

@@ -126,11 +126,15 @@ public class AFMedBannerViewTest {
         AFMedBannerView.resume();
         assertFalse(LoadingEvent.paused);
         TestHost.await(() -> LoadingEvent.requests == 3);
+        TestHost.await(() -> heard.size() == 9);
 
-        banner.setRefreshAutomatically(false);
         banner.destroy();
         AFMedBannerView.pause();
         assertFalse(LoadingEvent.paused);
+        Thread.sleep(1500);
+        TestHost.await(() -> true);
+        assertEquals(9, heard.size());
+        assertEquals(3, LoadingEvent.requests);
     }
 
     @Test
@@ -155,7 +159,8 @@ public class AFMedBannerViewTest {
         AFMedBannerView banner = new AFMedBannerView(activity, null);
         banner.setRefreshAutomatically(false);
         banner.setListener(listener);
-        banner.setCustomNetworksData("[{\"name\":\"local\",\"class\":\"" + LoadingEvent.class.getName()
+        banner.setCustomNetworksData("[{\"name\":\"no class\",\"id\":\"8\",\"parameters\":{}},"
+                + "{\"name\":\"local\",\"class\":\"" + LoadingEvent.class.getName()
                 + "\",\"id\":\"9\",\"parameters\":{\"colour\":\"blue\"}}]");
         banner.loadAd();
         TestHost.await(() -> heard.contains("loaded"));

@@ -159,6 +159,24 @@ public class AFMedInterstitialTest {
     }
 
     @Test
+    public void aSecondLoadBeforeTheUiThreadRunsRequestsOnlyItsOwnNetwork() throws Exception {
+        RecordingEvent.calls.clear();
+        AFMedInterstitial interstitial = new AFMedInterstitial(activity, null);
+        interstitial.setListener(listener);
+        interstitial.setCustomNetworksData("[{\"name\":\"recording\",\"class\":\"" + RecordingEvent.class.getName()
+                + "\",\"id\":\"1\",\"parameters\":{\"type\":\"sushi\"}}]");
+        Thread loads = new Thread(() -> {
+            interstitial.loadAd();
+            interstitial.loadAd();
+        });
+        loads.start();
+        loads.join();
+        TestHost.await(() -> heard.contains("loaded"));
+        assertEquals(Arrays.asList("request sushi", "present"), RecordingEvent.calls);
+        interstitial.destroy();
+    }
+
+    @Test
     public void eachLoadErrorReachesTheListener() throws Exception {
         AFSDKFactory.getAFAdSDK().setAPIKey(null).prepare(activity);
         load("interstitial").destroy();
