@@ -207,17 +207,21 @@ public class MNGMngPerfAdapter extends SolteBexAdapter implements MNGTimeOutList
 
     @Override
     public void releaseMemory() {
-        if(_banner != null) {
-            _banner.release();
-            _banner = null;
+        // Under _object, so a pending success, no-ad or timeout worker runs wholly before or
+        // after the release, never with the views released and the listeners still set.
+        synchronized (_object) {
+            if(_banner != null) {
+                _banner.release();
+                _banner = null;
+            }
+            if(_interstitial != null) {
+                _interstitial.release();
+                _interstitial = null;
+            }
+            // Stops a pending timeout from reporting a failure after the views are released.
+            cancelTimeOut();
+            super.releaseMemory();
         }
-        if(_interstitial != null) {
-            _interstitial.release();
-            _interstitial = null;
-        }
-        // Stops a pending timeout from reporting a failure after the views are released.
-        cancelTimeOut();
-        super.releaseMemory();
     }
 
 
@@ -229,8 +233,9 @@ public class MNGMngPerfAdapter extends SolteBexAdapter implements MNGTimeOutList
                 synchronized (_object) {
                     if(_waiting){
                         _waiting = false;
-                        // The timer has already fired here, so there is nothing to cancel. The
-                        // failure reaches the listener as a TimeoutException.
+                        // The timer has fired; cancelling it ends its thread. The failure reaches
+                        // the listener as a TimeoutException.
+                        cancelTimeOut();
                         Exception e = new TimeoutException();
                         MNGDebugLog.e(TAG, e.toString());
                         switch (_adsType){

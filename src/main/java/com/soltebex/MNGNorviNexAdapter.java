@@ -189,11 +189,19 @@ public class MNGNorviNexAdapter extends SolteBexAdapter implements MNGTimeOutLis
             @SuppressWarnings("static-access")
             public void run() {
                 synchronized (_object) {
+                    // releaseMemory clears _timer under this lock: a released adapter checks and
+                    // schedules nothing more.
+                    if (_timer == null) {
+                        return;
+                    }
                     switch (_adsType) {
                         case SolteBexTypeBanner:
                         case SolteBexTypeNative:
+                            // The format checked is the one requested below for this frame.
                             if (_adSdk
-                                    .numberOfSashimiAdsAvailableForFormat(AFAdSDK.AFAdSDKSashimiFormat.AFAdSDKSashimiFormatMinimal) != 0) {
+                                    .numberOfSashimiAdsAvailableForFormat(_frame.getHeight() < _sashimiFormatExtendedHeight
+                                            ? AFAdSDK.AFAdSDKSashimiFormat.AFAdSDKSashimiFormatMinimal
+                                            : AFAdSDK.AFAdSDKSashimiFormat.AFAdSDKSashimiFormatExtended) != 0) {
                                 // The frame is in dp, but the size provider must return pixels.
                                 final int norviNexWidthPix = (int) MNGUtils.convertDpToPixel(_frame.getWidth(),
                                         _context);
@@ -284,19 +292,22 @@ public class MNGNorviNexAdapter extends SolteBexAdapter implements MNGTimeOutLis
 
     @Override
     public void releaseMemory() {
-        if (_banner != null) {
-            _adSdk.releaseSashimiView(_banner);
-            _banner = null;
+        // Under the lock of the checks, so a running check ends before or sees the release.
+        synchronized (_object) {
+            if (_banner != null) {
+                _adSdk.releaseSashimiView(_banner);
+                _banner = null;
+            }
+
+            _adSdk.cancelAllPendingAdRequests(AFAdSDK.AFAdSDKModalType.AFAdSDKModalTypeSushi);
+            _adSdk.unRegisterContext(_context);
+            _adSdk.onStop();
+            // Stops a check that has not yet fired, so no listener is called from a timer after
+            // release.
+            cancelTimeOut();
+
+            super.releaseMemory();
         }
-
-        _adSdk.cancelAllPendingAdRequests(AFAdSDK.AFAdSDKModalType.AFAdSDKModalTypeSushi);
-        _adSdk.unRegisterContext(_context);
-        _adSdk.onStop();
-        // Stops a check that has not yet fired, so no listener is called from a timer after
-        // release.
-        cancelTimeOut();
-
-        super.releaseMemory();
     }
 
     private void cancelTimeOut() {
@@ -307,10 +318,11 @@ public class MNGNorviNexAdapter extends SolteBexAdapter implements MNGTimeOutLis
     }
 
     /**
-     * Every call starts a new Timer and stores it in _timer. Its task calls onTimeOut once, after
-     * timeOut ms.
+     * Every call cancels the previous Timer, starts a new one and stores it in _timer. Its task
+     * calls onTimeOut once, after timeOut ms.
      */
     private void scheduletimer(final int timeOut) {
+        cancelTimeOut();
         _timer = new Timer();
         MNGTimeOutTask _timeOutTask = new MNGTimeOutTask(this);
         _timer.schedule(_timeOutTask, timeOut);

@@ -74,34 +74,39 @@ public class MNGWebClient {
 			HashMap<String, String> mngHeader) throws IOException, Exception {
 
 		HttpClient client = new DefaultHttpClient();
+		// Each call's client is shut down when the call ends, answered or not.
+		try {
 
-		HttpUriRequest request = new HttpGet(url);
+			HttpUriRequest request = new HttpGet(url);
 
-		for (Map.Entry<String, String> entry : mngHeader.entrySet()) {
-			String cle = entry.getKey();
-			String valeur = entry.getValue();
-			request.addHeader(cle, valeur);
-		}
-
-		HttpResponse response = client.execute(request);
-		HttpEntity entity = response.getEntity();
-		// Reads the whole body into memory; EntityUtils.toString rejects a null entity.
-		String responseBody = EntityUtils.toString(entity);
-		int responsecode = response.getStatusLine().getStatusCode();
-
-		// Stays empty, not null, when the response has no Expires header.
-		String expires = "";
-		Header[] headers = response.getAllHeaders();
-		for (Header header : headers) {
-			// The name match is case-sensitive and only the first matching header is kept.
-			if (header.getName().equals(MNGConstants.WebService.EXPIRES_KEY)) {
-				expires = header.getValue();
-				break;
+			for (Map.Entry<String, String> entry : mngHeader.entrySet()) {
+				String cle = entry.getKey();
+				String valeur = entry.getValue();
+				request.addHeader(cle, valeur);
 			}
-		}
 
-		ResponseObject responseObject = new ResponseObject(responsecode,
-				responseBody, expires);
-		return responseObject;
+			HttpResponse response = client.execute(request);
+			HttpEntity entity = response.getEntity();
+			// Reads the whole body into memory; EntityUtils.toString rejects a null entity.
+			String responseBody = EntityUtils.toString(entity);
+			int responsecode = response.getStatusLine().getStatusCode();
+
+			// Stays empty, not null, when the response has no Expires header.
+			String expires = "";
+			Header[] headers = response.getAllHeaders();
+			for (Header header : headers) {
+				// The name match is case-sensitive and only the first matching header is kept.
+				if (header.getName().equals(MNGConstants.WebService.EXPIRES_KEY)) {
+					expires = header.getValue();
+					break;
+				}
+			}
+
+			ResponseObject responseObject = new ResponseObject(responsecode,
+					responseBody, expires);
+			return responseObject;
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 }

@@ -62,7 +62,7 @@ public class MNGBannerView extends RelativeLayout implements MNGBannerListener {
 				else
 					setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 			} else {
-				setGravity(Gravity.TOP | Gravity.CLIP_HORIZONTAL);
+				setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 			}
 		}
 		// wrap_content counts as known here. With null attrs both sizes are 0 and placementId is
