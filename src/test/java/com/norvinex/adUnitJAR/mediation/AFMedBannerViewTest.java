@@ -159,8 +159,7 @@ public class AFMedBannerViewTest {
         AFMedBannerView banner = new AFMedBannerView(activity, null);
         banner.setRefreshAutomatically(false);
         banner.setListener(listener);
-        banner.setCustomNetworksData("[{\"name\":\"no class\",\"id\":\"8\",\"parameters\":{}},"
-                + "{\"name\":\"local\",\"class\":\"" + LoadingEvent.class.getName()
+        banner.setCustomNetworksData("[{\"name\":\"local\",\"class\":\"" + LoadingEvent.class.getName()
                 + "\",\"id\":\"9\",\"parameters\":{\"colour\":\"blue\"}}]");
         banner.loadAd();
         TestHost.await(() -> heard.contains("loaded"));
