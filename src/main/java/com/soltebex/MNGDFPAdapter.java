@@ -102,10 +102,7 @@ public class MNGDFPAdapter extends SolteBexAdapter implements MNGTimeOutListener
 				}
 			});
 
-			PublisherAdRequest.Builder adRequestBuilder = createRequest(preference);
-			PublisherAdRequest adRequest = adRequestBuilder.build();
-			new PublisherAdRequest.Builder().build();
-			_banner.loadAd(adRequest);
+			_banner.loadAd(createRequest(preference).build());
 
 			// The timeout clock starts only after loadAd has been issued.
 			checkOutTimeOutPriority();
@@ -209,9 +206,7 @@ public class MNGDFPAdapter extends SolteBexAdapter implements MNGTimeOutListener
 				}
 			});
 
-			PublisherAdRequest.Builder adRequestBuilder = createRequest(preference);
-			PublisherAdRequest adRequest = adRequestBuilder.build();
-			_interstitial.loadAd(adRequest);
+			_interstitial.loadAd(createRequest(preference).build());
 
 			checkOutTimeOutPriority();
 			scheduletimer(_timeOut);
@@ -278,8 +273,7 @@ public class MNGDFPAdapter extends SolteBexAdapter implements MNGTimeOutListener
 	 */
 	private void scheduletimer(int timeOut) {
 		_timer = new Timer();
-		MNGTimeOutTask _timeOutTask = new MNGTimeOutTask(this);
-		_timer.schedule(_timeOutTask, timeOut);
+		_timer.schedule(new MNGTimeOutTask(this), timeOut);
 	}
 
 	/**

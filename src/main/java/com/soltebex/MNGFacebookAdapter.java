@@ -282,8 +282,7 @@ public class MNGFacebookAdapter extends SolteBexAdapter implements MNGTimeOutLis
 
 	private void scheduletimer(int timeOut) {
 		_timer = new Timer();
-		MNGTimeOutTask _timeOutTask = new MNGTimeOutTask(this);
-		_timer.schedule(_timeOutTask, timeOut);
+		_timer.schedule(new MNGTimeOutTask(this), timeOut);
 	}
 
 	@Override

@@ -269,8 +269,7 @@ public class MNGMngPerfAdapter extends SolteBexAdapter implements MNGTimeOutList
      */
     private void scheduletimer(int timeOut){
         _timer = new Timer();
-        MNGTimeOutTask _timeOutTask = new MNGTimeOutTask(this);
-        _timer.schedule(_timeOutTask, timeOut);
+        _timer.schedule(new MNGTimeOutTask(this), timeOut);
     }
 
 

@@ -185,7 +185,7 @@ public class MNGNorviNexAdapter extends SolteBexAdapter implements MNGTimeOutLis
     public void onTimeOut() {
         // Runs on a fresh thread. The checks and listener calls happen inside the _object lock, so
         // listeners are not called on the UI thread.
-        final Thread t = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @SuppressWarnings("static-access")
             public void run() {
                 synchronized (_object) {
@@ -286,8 +286,7 @@ public class MNGNorviNexAdapter extends SolteBexAdapter implements MNGTimeOutLis
                     }
                 }
             }
-        });
-        t.start();
+        }).start();
     }
 
     @Override
@@ -324,8 +323,7 @@ public class MNGNorviNexAdapter extends SolteBexAdapter implements MNGTimeOutLis
     private void scheduletimer(final int timeOut) {
         cancelTimeOut();
         _timer = new Timer();
-        MNGTimeOutTask _timeOutTask = new MNGTimeOutTask(this);
-        _timer.schedule(_timeOutTask, timeOut);
+        _timer.schedule(new MNGTimeOutTask(this), timeOut);
     }
 
     @Override

@@ -80,9 +80,7 @@ public class MNGWebClient {
 			HttpUriRequest request = new HttpGet(url);
 
 			for (Map.Entry<String, String> entry : mngHeader.entrySet()) {
-				String cle = entry.getKey();
-				String valeur = entry.getValue();
-				request.addHeader(cle, valeur);
+				request.addHeader(entry.getKey(), entry.getValue());
 			}
 
 			HttpResponse response = client.execute(request);
@@ -102,9 +100,7 @@ public class MNGWebClient {
 				}
 			}
 
-			ResponseObject responseObject = new ResponseObject(responsecode,
-					responseBody, expires);
-			return responseObject;
+			return new ResponseObject(responsecode, responseBody, expires);
 		} finally {
 			client.getConnectionManager().shutdown();
 		}

@@ -97,7 +97,7 @@ public class AFMedBannerView extends RelativeLayout implements AFMedBannerViewCu
 		{
 			for(AFMedBannerView curBannerView : AFMedBannerView.m_bannerViewsList)
 			{
-				((AFMedBannerView)curBannerView).pauseBannerView();
+				curBannerView.pauseBannerView();
 			}
 		}
 	}
@@ -108,7 +108,7 @@ public class AFMedBannerView extends RelativeLayout implements AFMedBannerViewCu
 
 		for(AFMedBannerView curBannerView : AFMedBannerView.m_bannerViewsList)
 		{
-			((AFMedBannerView)curBannerView).resumeBannerView();
+			curBannerView.resumeBannerView();
 		}
 	}
 	
@@ -321,7 +321,7 @@ public class AFMedBannerView extends RelativeLayout implements AFMedBannerViewCu
 								if(nRefreshInterval > 0)
 								{
 									Log.d(CLASS_TAG, "received refresh rate: " + nRefreshInterval);
-									setRefreshInterval((double)nRefreshInterval);
+									setRefreshInterval(nRefreshInterval);
 								}
 
 								popNetwork();
@@ -347,9 +347,7 @@ public class AFMedBannerView extends RelativeLayout implements AFMedBannerViewCu
 
 				// The request path is "adPlacements/" plus the placement id. The result arrives
 				// through the callbacks above.
-				String methodeName = "adPlacements/" + m_placementId;
-				
-				task.execute(methodeName);
+				task.execute("adPlacements/" + m_placementId);
 			}
 		}
 	}

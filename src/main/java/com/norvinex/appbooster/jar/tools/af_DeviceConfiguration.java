@@ -208,8 +208,7 @@ public final class af_DeviceConfiguration {
 				throw new RuntimeException("AppBooster jar version is incorrect or absent - Appbooster library release number somehow not found!!");
 			}
 		} catch (JSONException e) {
-			deviceConfJSon = null;
-			return deviceConfJSon;
+			return null;
 		}
 		return deviceConfJSon;
 	}
@@ -221,9 +220,7 @@ public final class af_DeviceConfiguration {
 	 */
 	private static String getCurrentConfig(Context c)
 	{
-		String deviceConff = getCurrentConfigAsJSonObject(c).toString();
-
-		return deviceConff;
+		return getCurrentConfigAsJSonObject(c).toString();
 	}
 	
 	/**

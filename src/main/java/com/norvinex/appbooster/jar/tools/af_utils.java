@@ -73,18 +73,15 @@ public class af_utils {
     		float ftz=0;
     		if (locTime.charAt(0)=='+') {
     			ftz=itzHour+itzMin/(float)60;
-    			if(locTime.charAt(2)=='0'){
-    		}} else if (locTime.charAt(0)=='-') {
+    		} else if (locTime.charAt(0)=='-') {
     			ftz=-(itzHour+itzMin/(float)60);
     		}
     		result=Float.toString(ftz);
     }	else {
-    	float ftz=itzHour; 
-    	
     		if(locTime.charAt(0)=='+') {
-    			result="+"+Integer.toString((int)ftz);
+    			result="+"+Integer.toString(itzHour);
     		} else if (locTime.charAt(0)=='-') {
-    			result="-"+Integer.toString((int)ftz);	}
+    			result="-"+Integer.toString(itzHour);	}
     	}
     	return result;
     	
