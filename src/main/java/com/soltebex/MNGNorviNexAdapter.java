@@ -7,6 +7,7 @@ import com.norvinex.adUnitJAR.sdk.AFAdSDK;
 import com.norvinex.adUnitJAR.sdk.AFAdSDKEventsDelegate;
 import com.norvinex.adUnitJAR.sdk.AFAdSDKSashimiView;
 import com.norvinex.adUnitJAR.sdkimpl.AFSDKFactory;
+import com.soltebex.global.MNGConstants;
 import com.soltebex.listener.MNGTimeOutListener;
 import com.soltebex.task.MNGTimeOutTask;
 import com.soltebex.util.SolteBexType;
@@ -147,7 +148,7 @@ public class MNGNorviNexAdapter extends SolteBexAdapter implements MNGTimeOutLis
             } else {
                 // With no frame given, a 320x50 dp banner is assumed, which always selects the
                 // minimal format.
-                _frame = new MNGFrame(320, 50);
+                _frame = new MNGFrame(MNGConstants.DEFAULT_WIDTH, MNGConstants.DEFAULT_HEIGHT);
             }
 
             _adSdk.onStart(_context);
@@ -169,7 +170,7 @@ public class MNGNorviNexAdapter extends SolteBexAdapter implements MNGTimeOutLis
         } else {
             // Native ads always use a 320x50 dp frame, so onTimeOut always picks the minimal
             // format for them.
-            _frame = new MNGFrame(320, 50);
+            _frame = new MNGFrame(MNGConstants.DEFAULT_WIDTH, MNGConstants.DEFAULT_HEIGHT);
             _adSdk.onStart(_context);
             _adSdk.setEventsDelegate(null);
             checkOutTimeOutPriority();

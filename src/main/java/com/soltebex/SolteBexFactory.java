@@ -27,6 +27,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,7 +83,7 @@ public class SolteBexFactory {
 					header.put(MNGConstants.WebService.ADVERTISING_ID, _advertisingId);
 					MNGWebClient.ResponseObject response = MNGWebClient.executeHttpGet(
 							MNGConstants.WebService.initUrl(appId), header);
-					if (response.getResponseCode() == 200) {
+					if (response.getResponseCode() == HttpStatus.SC_OK) {
 						preferences.setDispatcher(response.getResponseBody());
 						preferences.setExpiresDate(response.getExpires());
 					} else {

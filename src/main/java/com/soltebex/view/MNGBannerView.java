@@ -21,12 +21,6 @@ public class MNGBannerView extends RelativeLayout implements MNGBannerListener {
 	private static final int[] DEFAULT_ATTRS = new int[] {
 			android.R.attr.layout_width, android.R.attr.layout_height };
 
-	/**
-	 * Same values as the framework's WRAP_CONTENT (-2) and MATCH_PARENT (-1).
-	 */
-	private final int warp_content = -2;
-	private final int match_parent = -1;
-
 	private String gravity_top = "top";
 	private int width;
 	private int height;
@@ -42,8 +36,8 @@ public class MNGBannerView extends RelativeLayout implements MNGBannerListener {
 					DEFAULT_ATTRS);
 			// A missing dimension defaults to match_parent, so its size is read after layout
 			// instead.
-			width = defDefaultAttrs.getLayoutDimension(0, match_parent);
-			height = defDefaultAttrs.getLayoutDimension(1, match_parent);
+			width = defDefaultAttrs.getLayoutDimension(0, LayoutParams.MATCH_PARENT);
+			height = defDefaultAttrs.getLayoutDimension(1, LayoutParams.MATCH_PARENT);
 			defDefaultAttrs.recycle();
 			placementId = attrs.getAttributeValue(MNGConstants.PACK_NAME,
 					"bannerPlacemntId");
@@ -67,7 +61,7 @@ public class MNGBannerView extends RelativeLayout implements MNGBannerListener {
 		}
 		// wrap_content counts as known here. With null attrs both sizes are 0 and placementId is
 		// null, so createBanner does nothing.
-		if (height != match_parent && width != match_parent) {
+		if (height != LayoutParams.MATCH_PARENT && width != LayoutParams.MATCH_PARENT) {
 			createBanner(getContext());
 		} else {
 			// Size is only known after layout, so wait for it before creating the banner
@@ -78,10 +72,10 @@ public class MNGBannerView extends RelativeLayout implements MNGBannerListener {
 				public void onGlobalLayout() {
 					// Removed first so the banner is created once, not on every later layout pass.
 					getViewTreeObserver().removeGlobalOnLayoutListener(this);
-					if (height == match_parent) {
+					if (height == LayoutParams.MATCH_PARENT) {
 						height = getHeight();
 					}
-					if (width == match_parent) {
+					if (width == LayoutParams.MATCH_PARENT) {
 						width = getWidth();
 					}
 					createBanner(getContext());
@@ -96,10 +90,10 @@ public class MNGBannerView extends RelativeLayout implements MNGBannerListener {
 	 */
 	private void createBanner(Context context) {
 		if (placementId != null) {
-			if (height == warp_content)
+			if (height == LayoutParams.WRAP_CONTENT)
 				height = (int) MNGUtils.convertDpToPixel(
 						MNGConstants.DEFAULT_HEIGHT, context);
-			if (width == warp_content)
+			if (width == LayoutParams.WRAP_CONTENT)
 				width = (int) MNGUtils.convertDpToPixel(
 						MNGConstants.DEFAULT_WIDTH, context);
 			bannerFactory = new SolteBexFactory(context);
