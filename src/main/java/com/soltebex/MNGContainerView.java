@@ -23,11 +23,11 @@ class MNGContainerView extends RelativeLayout implements MNGBannerListener {
     private Runnable _runnable;
 
     public MNGContainerView(final Context context, final MNGFrame mngFrame,
-            final MNGPreference mngPreference, final String placmentId, final int refreshRate) {
+            final MNGPreference mngPreference, final String placementId, final int refreshRate) {
         super(context);
         _mngFrame = mngFrame;
         _context = context;
-        _placementId = placmentId;
+        _placementId = placementId;
         // Seconds are converted to ms; for example, 30 becomes 30000. A value of 0 or less skips
         // the first scheduled refresh.
         _refreshRate = refreshRate * 1000;

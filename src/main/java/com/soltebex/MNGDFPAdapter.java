@@ -32,8 +32,8 @@ public class MNGDFPAdapter extends SolteBexAdapter implements MNGTimeOutListener
 	private PublisherInterstitialAd _interstitial;
 	private Timer _timer;
 	/**
-	 * Gate for that single outcome. Whichever of load, failure or timeout first takes the _object
-	 * lock clears it, and the others then do nothing.
+	 * Gate for that single outcome. Whichever of load, failure or timeout first takes _lock
+	 * clears it, and the others then do nothing.
 	 */
 	private boolean _waiting = true;
 	private String _unitId;
@@ -60,12 +60,12 @@ public class MNGDFPAdapter extends SolteBexAdapter implements MNGTimeOutListener
 			_banner.setAdListener(new AdListener() {
 				@Override
 				public void onAdLoaded() {
-					// Listener work runs on a new background thread under the _object lock, not on
+					// Listener work runs on a new background thread under _lock, not on
 					// the thread that delivered the SDK callback.
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							synchronized (_object) {
+							synchronized (_lock) {
 								if (_waiting) {
 									_waiting = false;
 									cancelTimeOut();
@@ -87,7 +87,7 @@ public class MNGDFPAdapter extends SolteBexAdapter implements MNGTimeOutListener
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							synchronized (_object) {
+							synchronized (_lock) {
 								if (_waiting) {
 									_waiting = false;
 									cancelTimeOut();
@@ -164,7 +164,7 @@ public class MNGDFPAdapter extends SolteBexAdapter implements MNGTimeOutListener
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							synchronized (_object) {
+							synchronized (_lock) {
 								if (_waiting) {
 									_waiting = false;
 									cancelTimeOut();
@@ -191,7 +191,7 @@ public class MNGDFPAdapter extends SolteBexAdapter implements MNGTimeOutListener
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							synchronized (_object) {
+							synchronized (_lock) {
 								if (_waiting) {
 									_waiting = false;
 									cancelTimeOut();
@@ -223,7 +223,7 @@ public class MNGDFPAdapter extends SolteBexAdapter implements MNGTimeOutListener
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				synchronized (_object) {
+				synchronized (_lock) {
 					if (_waiting) {
 						_waiting = false;
 						Exception timeOutException = new TimeoutException();
@@ -302,12 +302,12 @@ public class MNGDFPAdapter extends SolteBexAdapter implements MNGTimeOutListener
 
 	@Override
 	public boolean displayInterstitial() {
-		boolean isOverlay = false;
+		boolean hasDisplayed = false;
 		if (_interstitial != null && _interstitial.isLoaded()) {
 			_interstitial.show();
-			isOverlay = true;
+			hasDisplayed = true;
 		}
-		return isOverlay;
+		return hasDisplayed;
 	}
 
 	@Override

@@ -30,8 +30,8 @@ public class MNGFacebookAdapter extends SolteBexAdapter implements MNGTimeOutLis
 	private final int _facebookBannerHeight250 = 250;
 	private final String TAG = MNGFacebookAdapter.class.getSimpleName();
 	/**
-	 * Gate for the single outcome. Whichever of load, error or timeout first takes the _object
-	 * lock clears it; later ones are ignored.
+	 * Gate for the single outcome. Whichever of load, error or timeout first takes _lock
+	 * clears it; later ones are ignored.
 	 */
 	private boolean _waiting = true;
 
@@ -114,12 +114,12 @@ public class MNGFacebookAdapter extends SolteBexAdapter implements MNGTimeOutLis
 
 	@Override
 	public void onError(Ad ad, AdError adError) {
-		// Work moves to a new background thread and runs under the _object lock, like the load and
+		// Work moves to a new background thread and runs under _lock, like the load and
 		// timeout paths.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				synchronized (_object) {
+				synchronized (_lock) {
 					if (_waiting) {
 						_waiting = false;
 						cancelTimeOut();
@@ -158,7 +158,7 @@ public class MNGFacebookAdapter extends SolteBexAdapter implements MNGTimeOutLis
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				synchronized (_object) {
+				synchronized (_lock) {
 					if (_waiting) {
 						_waiting = false;
 						cancelTimeOut();
@@ -221,7 +221,7 @@ public class MNGFacebookAdapter extends SolteBexAdapter implements MNGTimeOutLis
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				synchronized (_object) {
+				synchronized (_lock) {
 					if (_waiting) {
 						_waiting = false;
 						Exception timeOutException = new TimeoutException();
@@ -287,12 +287,12 @@ public class MNGFacebookAdapter extends SolteBexAdapter implements MNGTimeOutLis
 
 	@Override
 	public boolean displayInterstitial() {
-		boolean isOverlay = false;
+		boolean hasDisplayed = false;
 		if (_interstitial != null && _interstitial.isAdLoaded()) {
 			_interstitial.show();
-			isOverlay = true;
+			hasDisplayed = true;
 		}
-		return isOverlay;
+		return hasDisplayed;
 	}
 
 	@Override

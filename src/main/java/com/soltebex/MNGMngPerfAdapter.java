@@ -29,7 +29,7 @@ public class MNGMngPerfAdapter extends SolteBexAdapter implements MNGTimeOutList
     private final String TAG = MNGMngPerfAdapter.class.getSimpleName();
     /**
      * Set to false by whichever of success, no-ad or timeout runs first, always while holding
-     * _object. Nothing here sets it back to true, so later results are ignored.
+     * _lock. Nothing here sets it back to true, so later results are ignored.
      */
     private boolean _waiting = true;
     private String _MNGperfAdId;
@@ -43,7 +43,7 @@ public class MNGMngPerfAdapter extends SolteBexAdapter implements MNGTimeOutList
     }
 
     @Override
-    public boolean createBanner(MNGFrame frame, MNGPreference perferences) {
+    public boolean createBanner(MNGFrame frame, MNGPreference preferences) {
 
         boolean ret = true;
 
@@ -54,8 +54,8 @@ public class MNGMngPerfAdapter extends SolteBexAdapter implements MNGTimeOutList
             _banner = new AdView(_context,"http://perf.example", _MNGperfAdId, true, true,true);
             _banner.setAdListener(this);
             _banner.setMraid(1);
-            if (perferences != null) {
-                switch (perferences.getGender()) {
+            if (preferences != null) {
+                switch (preferences.getGender()) {
                     case MNGGenderMale:
                         _banner.setGender("M");
                         break;
@@ -66,8 +66,8 @@ public class MNGMngPerfAdapter extends SolteBexAdapter implements MNGTimeOutList
                         break;
                 }
                 // An age of -1 means no age was given, so none is sent.
-                if (perferences.getAge() != -1)
-                    _banner.setAge(perferences.getAge());
+                if (preferences.getAge() != -1)
+                    _banner.setAge(preferences.getAge());
             }
 
 
@@ -84,7 +84,7 @@ public class MNGMngPerfAdapter extends SolteBexAdapter implements MNGTimeOutList
 
 
     @Override
-    public boolean createInterstitial(MNGPreference preferences, boolean interstitial){
+    public boolean createInterstitial(MNGPreference preferences, boolean autoLoadInterstitial){
 
         boolean ret = true;
         
@@ -135,11 +135,11 @@ public class MNGMngPerfAdapter extends SolteBexAdapter implements MNGTimeOutList
     @Override
     public void adLoadSucceeded(Ad ad) {
         // The listener call runs on a fresh thread rather than the SDK's calling thread. It locks
-        // _object so it cannot race noAdFound or onTimeOut.
+        // _lock so it cannot race noAdFound or onTimeOut.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                synchronized (_object) {
+                synchronized (_lock) {
                     if(_waiting){
                         _waiting = false;
 
@@ -177,7 +177,7 @@ public class MNGMngPerfAdapter extends SolteBexAdapter implements MNGTimeOutList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                synchronized (_object) {
+                synchronized (_lock) {
                     if(_waiting){
                         _waiting = false;
 
@@ -207,9 +207,9 @@ public class MNGMngPerfAdapter extends SolteBexAdapter implements MNGTimeOutList
 
     @Override
     public void releaseMemory() {
-        // Under _object, so a pending success, no-ad or timeout worker runs wholly before or
+        // Under _lock, so a pending success, no-ad or timeout worker runs wholly before or
         // after the release, never with the views released and the listeners still set.
-        synchronized (_object) {
+        synchronized (_lock) {
             if(_banner != null) {
                 _banner.release();
                 _banner = null;
@@ -230,7 +230,7 @@ public class MNGMngPerfAdapter extends SolteBexAdapter implements MNGTimeOutList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                synchronized (_object) {
+                synchronized (_lock) {
                     if(_waiting){
                         _waiting = false;
                         // The timer has fired; cancelling it ends its thread. The failure reaches

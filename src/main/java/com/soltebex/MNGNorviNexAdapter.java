@@ -184,12 +184,12 @@ public class MNGNorviNexAdapter extends SolteBexAdapter implements MNGTimeOutLis
      ******/
     @Override
     public void onTimeOut() {
-        // Runs on a fresh thread. The checks and listener calls happen inside the _object lock, so
+        // Runs on a fresh thread. The checks and listener calls happen inside _lock, so
         // listeners are not called on the UI thread.
         new Thread(new Runnable() {
             @SuppressWarnings("static-access")
             public void run() {
-                synchronized (_object) {
+                synchronized (_lock) {
                     // releaseMemory clears _timer under this lock: a released adapter checks and
                     // schedules nothing more.
                     if (_timer == null) {
@@ -293,7 +293,7 @@ public class MNGNorviNexAdapter extends SolteBexAdapter implements MNGTimeOutLis
     @Override
     public void releaseMemory() {
         // Under the lock of the checks, so a running check ends before or sees the release.
-        synchronized (_object) {
+        synchronized (_lock) {
             if (_banner != null) {
                 _adSdk.releaseSashimiView(_banner);
                 _banner = null;

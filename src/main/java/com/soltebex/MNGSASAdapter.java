@@ -32,9 +32,9 @@ public class MNGSASAdapter extends SolteBexAdapter implements SASAdView.AdRespon
     private int _siteId = -1;
     private Timer _timer;
     private final String TAG = MNGSASAdapter.class.getSimpleName();
-    private boolean _intertitialExpanded = false;
+    private boolean _interstitialExpanded = false;
     /**
-     * Guarded by _object. The first of completion, failure or timeout clears it, and any later
+     * Guarded by _lock. The first of completion, failure or timeout clears it, and any later
      * callback does nothing.
      */
     private boolean _waiting = true;
@@ -110,13 +110,13 @@ public class MNGSASAdapter extends SolteBexAdapter implements SASAdView.AdRespon
                     {
                         // interstitial shown
                         case 0:
-                            _intertitialExpanded = true;
+                            _interstitialExpanded = true;
                             break;
                         // interstitial dismissed
                         case 2:
-                            if(_interstitialListener != null && _intertitialExpanded){
+                            if(_interstitialListener != null && _interstitialExpanded){
                                 _interstitialListener.interstitialDisappear();
-                                _intertitialExpanded = false;
+                                _interstitialExpanded = false;
                             }
                             break;
                         default:
@@ -136,7 +136,7 @@ public class MNGSASAdapter extends SolteBexAdapter implements SASAdView.AdRespon
         new Thread(new Runnable() {
             @Override
             public void run() {
-                synchronized (_object) {
+                synchronized (_lock) {
                     // Only the first result is forwarded. A late failure or timeout after a load,
                     // or the reverse, is dropped.
                     if(_waiting){
@@ -170,7 +170,7 @@ public class MNGSASAdapter extends SolteBexAdapter implements SASAdView.AdRespon
         new Thread(new Runnable() {
             @Override
             public void run() {
-                synchronized (_object) {
+                synchronized (_lock) {
                     if(_waiting){
                         _waiting = false;
 
@@ -218,7 +218,7 @@ public class MNGSASAdapter extends SolteBexAdapter implements SASAdView.AdRespon
         new Thread(new Runnable() {
             @Override
             public void run() {
-                synchronized (_object) {
+                synchronized (_lock) {
                     if(_waiting){
                         _waiting = false;
                         // A timeout is reported as a TimeoutException through the same fail

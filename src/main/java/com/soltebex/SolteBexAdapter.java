@@ -24,7 +24,7 @@ public abstract class SolteBexAdapter {
 	/**
 	 * Lock under which an adapter settles the single outcome of a request.
 	 */
-	protected final Object _object = new Object();
+	protected final Object _lock = new Object();
 	protected int _timeOut = MNGConstants.DEFAULT_TIME_OUT;
 	protected SolteBexType _adsType;
 	protected MNGBannerListener _bannerListener;
@@ -76,7 +76,7 @@ public abstract class SolteBexAdapter {
 	 * Called last by the adapters: no listener hears from this adapter afterwards.
 	 */
 	public void releaseMemory() {
-		synchronized (_object) {
+		synchronized (_lock) {
 			_bannerListener = null;
 			_interstitialListener = null;
 			_nativeListener = null;

@@ -32,13 +32,13 @@ public class MNGBannerView extends RelativeLayout implements MNGBannerListener {
 	public MNGBannerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if (attrs != null) {
-			TypedArray defDefaultAttrs = context.obtainStyledAttributes(attrs,
+			TypedArray defaultAttrs = context.obtainStyledAttributes(attrs,
 					DEFAULT_ATTRS);
 			// A missing dimension defaults to match_parent, so its size is read after layout
 			// instead.
-			width = defDefaultAttrs.getLayoutDimension(0, LayoutParams.MATCH_PARENT);
-			height = defDefaultAttrs.getLayoutDimension(1, LayoutParams.MATCH_PARENT);
-			defDefaultAttrs.recycle();
+			width = defaultAttrs.getLayoutDimension(0, LayoutParams.MATCH_PARENT);
+			height = defaultAttrs.getLayoutDimension(1, LayoutParams.MATCH_PARENT);
+			defaultAttrs.recycle();
 			placementId = attrs.getAttributeValue(MNGConstants.PACK_NAME,
 					"bannerPlacemntId");
 			gravity = attrs.getAttributeValue(MNGConstants.PACK_NAME,
